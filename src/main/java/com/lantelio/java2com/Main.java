@@ -1,0 +1,364 @@
+package com.lantelio.java2com;
+
+import com.lantelio.jintegra.Uuid;
+import com.lantelio.jintegra.Version;
+
+import java.awt.TextField;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.io.PushbackReader;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.StringTokenizer;
+import java.util.Vector;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+/**
+ * This class is the main class of Java to COM bridge generator.
+ */
+public class Main 
+{
+  private static final String EMPTY = "";
+
+  private static final String HELP_MESSAGE = q.translate (q.MAIN_HELP_MESSAGE, Version.getVersion());
+
+  public static Vector classesToAnalyze;
+  public static Hashtable classesAnalyzed;
+
+  public static String typelibUuid = new Uuid () + "";
+  public static Vector structClasses = new Vector ();
+  public static boolean mapAll=System.getProperty(unscramble(EMPTY))!=null;
+  public static int c;
+
+  static
+  {
+      try
+      {
+          String sc=System.getProperty(unscramble(EMPTY));
+          if (sc!=null)
+          {
+              sc=new String(sc);
+              while (true)
+              {
+                  int idx=sc.indexOf(';');
+                  if (idx==-1)
+                  {
+                      try { structClasses.addElement(GenNetClassLoader.getClassForName(sc)); } catch (ClassNotFoundException e){}
+                      break;
+                  }
+                  else
+                  {
+                      String s=sc.substring(0, idx);
+                      try{structClasses.addElement(GenNetClassLoader.getClassForName(s)); }catch (ClassNotFoundException e){}
+                      sc=sc.substring(idx+1);
+                  }
+              }
+          }
+
+      } catch(Exception e){}
+  }
+
+ public static void main(String[] args) throws ClassNotFoundException, IOException
+  {
+      if(args.length==0)
+      {
+          MainDialog.main(args);
+      }
+      else if((args.length!=1))
+      {
+          System.out.println(HELP_MESSAGE);
+      }
+      else if(args[0].equals(unscramble(EMPTY)))
+      {
+          // old UI...
+          ClassicMainDialog.main(args);
+      }
+      else
+      {
+          try
+          {
+              s settings;
+              File settingsFile = new File(args[0]);
+              if(!settingsFile.exists())
+              {
+                  System.err.println(q.SETTINGS_FILE_NOT_EXIST);
+                  System.exit(0);
+              }
+              String cfgName=settingsFile.getPath();
+              FileInputStream fis=new FileInputStream(settingsFile);
+              String sn=unscramble(EMPTY);
+              if(cfgName.toLowerCase().endsWith(sn))
+              {
+                  PushbackReader pb=new PushbackReader(new InputStreamReader(fis),2);
+                  r p=new r(pb);
+                  pb.close();
+                  settings=new s(p);
+                  if(settings.a.b.length()==0)
+                  {
+                      System.err.println(q.SETTINGS_FILE_NOT_EXIST_OR_CORRUPTED);
+                      System.exit(0);
+                  }
+              }
+              else
+                  return;
+              typelibUuid = settings.b.c.get(unscramble(EMPTY)) + "";
+              if (settings.f!=null)
+              {
+                  Vector v = new Vector();
+                  boolean b=true;
+                  StringTokenizer st = new StringTokenizer(settings.f.b , "");
+                  while(true)
+                  {
+                      if(b)
+                      {
+                          if(st.hasMoreTokens())
+                              b=false;
+                          else
+                              break;
+                      }
+                      else
+                      {
+                          v.add(st.nextToken());
+                          b=true;
+                      }
+                  }
+                  GenNetClassLoader.createClassLoader((String[])v.toArray (new String[0]));
+              }
+              k.b(settings.h);
+              analyzeAndWrite(settings.b.c.get(unscramble(EMPTY)) + "" , settings.a.b , settings.b.c.get(unscramble(EMPTY)) + "" , null , settings.g );
+          }
+          catch(Exception ex)
+          {
+             System.out.println(ex);
+             ex.printStackTrace ();
+          }
+          System.exit( 0 );
+      }
+  }
+
+  // throws ExceptionInInitializerError on failure
+
+  static Hashtable analyzeClasses(String classSourceName, TextField field, String classLibraryIID, Hashtable methodsOfInterest )  throws ClassNotFoundException, IOException
+  {
+      k.a(methodsOfInterest);
+
+      classesToAnalyze = new Vector();
+      classesAnalyzed = new Hashtable();
+
+      // Gets array of classes to analize
+      if (classSourceName.trim().equals(EMPTY))
+      {
+          String[] classNames = new File(EMPTY).list();
+          for (int i = 0; ((classNames != null) && (i < classNames.length)); ++i)
+          {
+              if (classNames[i].endsWith(unscramble(EMPTY)))
+              {
+                  String sn=classNames[i].substring(0, classNames[i].length() - unscramble(EMPTY).length());
+                  k.i(GenNetClassLoader.getClassForName(sn));
+              }
+          }
+      }
+      else if (classSourceName.trim().endsWith(unscramble(EMPTY)))
+      {
+          Enumeration entries = new ZipFile(classSourceName).entries();
+          while (entries.hasMoreElements())
+          {
+              ZipEntry entry = (ZipEntry) entries.nextElement();
+              if (entry.isDirectory()) continue;
+              String className = entry.getName().replace('/', '.');
+              if (className.endsWith(unscramble(EMPTY)))
+              {
+                  className = className.substring(0, className.length() - unscramble(EMPTY).length());
+                  Class currClass = GenNetClassLoader.getClassForName(className);
+                  k.i(currClass);
+              }
+          }
+      }
+      else
+      {
+          StringTokenizer tokenizer = new StringTokenizer( classSourceName, unscramble(EMPTY) );
+          while (tokenizer.hasMoreTokens())
+          {
+              k.i(GenNetClassLoader.getClassForName(tokenizer.nextToken()));
+          }
+      }
+
+      // Analyzes all classes in a cycle
+      while (classesToAnalyze.size() != 0)
+      {
+          Class currClass = (Class) classesToAnalyze.firstElement();
+          classesToAnalyze.removeElementAt(0);
+          if (field != null)
+              field.setText(q.translate(q.ANALYZING_CLASS, currClass));
+          else
+              System.out.println(q.translate(q.ANALYZING_CLASS, currClass));
+          try
+          {
+              classesAnalyzed.put(currClass, new k(currClass , classLibraryIID));
+          }
+          catch (ExceptionInInitializerError e)
+          {
+              if (field != null)
+                  field.setText(q.translate(q.UNEXPECTED_EXCEPTION, e.getException()));
+              else
+                  System.out.println(q.translate(q.UNEXPECTED_EXCEPTION, e.getException()));
+              throw e;
+          }
+      }
+      return classesAnalyzed;
+  }
+
+  static void analyzeAndWrite(final String path, String classSourceName, final String libName, TextField field, Hashtable methodsOfInterest)  throws ClassNotFoundException, IOException
+  {
+	  k.f = false;
+      k currClass;
+      classesAnalyzed=analyzeClasses(classSourceName, field, libName, methodsOfInterest);
+
+      // Sort array of analazed classes
+      Vector sortedClasses = new Vector();
+      Enumeration classes = classesAnalyzed.elements();
+
+      while (classes.hasMoreElements())
+      {
+          currClass = (k) classes.nextElement();
+          String className = currClass.M.getName();
+          //Insert ordered element to the list position
+          boolean b = false;
+          int size = sortedClasses.size();
+          for (int i = 0; i < size; i++)
+          {
+              if (className.compareTo(((k) sortedClasses.elementAt(i)).M.getName()) < 0)
+              {
+                  sortedClasses.insertElementAt(currClass, i);
+                  b = true;
+                  break;
+              }
+          }
+		  if (!b){
+		  	  sortedClasses.addElement(currClass);
+          }
+      }
+
+      if (mapAll)
+      {
+          for(classes = sortedClasses.elements();classes.hasMoreElements();)((k) classes.nextElement()).saveNameMappings();
+      }
+
+      // Generate COM library
+
+      if (field != null)
+          field.setText(q.translate(q.CREATING_TYPE_LIB, libName));
+      else
+          System.out.println(q.translate(q.CREATING_TYPE_LIB, libName));
+      String odlName = libName;
+      String sn=unscramble(EMPTY);
+      if (!odlName.endsWith(sn))
+          odlName += sn;
+      File odlFile = new File(path, odlName);
+      PrintStream os = new PrintStream(new FileOutputStream(odlFile));
+      os.println("");
+
+      os.println(unscramble(EMPTY) + typelibUuid + unscramble(EMPTY));
+      os.println(unscramble(EMPTY));
+      String helpLine = libName + unscramble(EMPTY) + classSourceName + unscramble(EMPTY);
+      if(helpLine.length()>=255)
+      {
+          int x=helpLine.length()-240;
+          String name=classSourceName.substring(0, classSourceName.length()-x)+unscramble(EMPTY);
+          if((classSourceName.length()-x)>0) helpLine = libName + unscramble(EMPTY) + name +unscramble(EMPTY);
+      }
+      os.println(unscramble(EMPTY) + helpLine+unscramble(EMPTY));
+      os.println("");
+      os.println(unscramble(EMPTY) + libName+unscramble(EMPTY));
+      os.println(unscramble(EMPTY));
+      os.println("");
+      os.println(unscramble(EMPTY));
+
+      // Restores ODLs of all classes and writes them out
+      for(classes = sortedClasses.elements();classes.hasMoreElements();)((k) classes.nextElement()).a(os);
+      os.println("");
+      for(classes = sortedClasses.elements();classes.hasMoreElements();)((k) classes.nextElement()).b(os);
+
+      for(classes = sortedClasses.elements();classes.hasMoreElements();)((k) classes.nextElement()).e(os);
+
+      // Generates REGISTER file and generates external COM definitions.
+      File etcFile = new File(path, unscramble(EMPTY));
+      PrintStream regfile = new PrintStream(new FileOutputStream(etcFile));
+
+      if(k.z!="")
+      regfile.println(unscramble(EMPTY)+k.z+"");
+      sn=unscramble(EMPTY);
+      regfile.println(sn);
+      sn=unscramble(EMPTY);
+      regfile.println(sn);
+      regfile.println("");
+      regfile.println(unscramble(EMPTY));
+      regfile.println(unscramble(EMPTY));
+      regfile.println(unscramble(EMPTY));
+      for (classes = sortedClasses.elements();classes.hasMoreElements();)
+      {
+          currClass = (k) classes.nextElement();
+          if (!structClasses.contains(currClass.M)) regfile.println(unscramble(EMPTY)+currClass.M.getName() + unscramble(EMPTY) + k.a(currClass.getIid()) + unscramble(EMPTY));
+      }
+      if (structClasses.size() > 0)
+      {
+          for (classes = sortedClasses.elements();classes.hasMoreElements();)
+          {
+              currClass = (k) classes.nextElement();
+              if (structClasses.contains(currClass.M)) currClass.a(regfile , os , typelibUuid );
+          }
+      }
+      regfile.println(unscramble(EMPTY));
+      regfile.println(unscramble(EMPTY));
+      regfile.println(unscramble(EMPTY));
+      regfile.println(unscramble(EMPTY));
+      regfile.println("");
+      regfile.println(unscramble(EMPTY));
+      regfile.println(unscramble(EMPTY));
+      regfile.println(unscramble(EMPTY));
+      regfile.println("");
+      regfile.println(unscramble(EMPTY));
+      regfile.println(unscramble(EMPTY));
+      regfile.println(unscramble(EMPTY));
+      regfile.println(unscramble(EMPTY));
+      regfile.println(unscramble(EMPTY));
+      regfile.println("");
+      regfile.println(unscramble(EMPTY));
+      regfile.println(unscramble(EMPTY));
+      regfile.println(unscramble(EMPTY));
+      regfile.println(unscramble(EMPTY));
+      regfile.println(unscramble(EMPTY));
+      regfile.println("");
+      os.println("");
+      //Write interfaces///////////////////////////////////////////////////////////////////////////////////
+      for(classes = sortedClasses.elements();classes.hasMoreElements();)((k) classes.nextElement()).a(field, path);
+      String restContent =new StringBuffer().append(libName).append(unscramble(EMPTY)).toString();
+      if(k.f) restContent+=unscramble(EMPTY)+q.THERE_WERE_WARNINGS;
+      if (field != null)field.setText(restContent);
+      else
+          System.out.println(restContent);
+  }
+  private static String unscramble(String s)
+  {
+      char[] c=s.toCharArray();
+      for(int i=0;i<c.length;++i)
+      {
+          int key=45;
+          switch(i%5)
+          {
+              case 0: key=125;break;
+              case 1: key=2; break;
+              case 2: key=111;break;
+              case 3: key=102;break;
+          }
+          int n=c[i] ^key;
+          c[i]=(char)(n);
+      }
+      return new String(c);
+  }
+}
