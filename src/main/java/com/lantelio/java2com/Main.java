@@ -32,14 +32,14 @@ public class Main
 
   public static String typelibUuid = new Uuid () + "";
   public static Vector structClasses = new Vector ();
-  public static boolean mapAll=System.getProperty(unscramble(EMPTY))!=null;
+  public static boolean mapAll=System.getProperties().getProperty(unscramble(EMPTY))!=null;
   public static int c;
 
   static
   {
       try
       {
-          String sc=System.getProperty(unscramble(EMPTY));
+          String sc=System.getProperties().getProperty(unscramble(EMPTY));
           if (sc!=null)
           {
               sc=new String(sc);
@@ -153,7 +153,7 @@ public class Main
       // Gets array of classes to analize
       if (classSourceName.trim().equals(EMPTY))
       {
-          String[] classNames = new File(EMPTY).list();
+          String[] classNames = new File(EMPTY).getAbsoluteFile().list();
           for (int i = 0; ((classNames != null) && (i < classNames.length)); ++i)
           {
               if (classNames[i].endsWith(unscramble(EMPTY)))
@@ -287,7 +287,7 @@ public class Main
       for(classes = sortedClasses.elements();classes.hasMoreElements();)((k) classes.nextElement()).e(os);
 
       // Generates REGISTER file and generates external COM definitions.
-      File etcFile = new File(path, unscramble(EMPTY));
+      File etcFile = new File(path, libName + typelibUuid + unscramble(EMPTY));
       PrintStream regfile = new PrintStream(new FileOutputStream(etcFile));
 
       if(k.z!="")

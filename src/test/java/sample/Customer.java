@@ -1,0 +1,9 @@
+package sample;
+
+public class Customer
+{
+  public String getName()
+  {
+    return "";
+  }
+}

@@ -1,0 +1,7 @@
+package sample;
+
+public class Point
+{
+  public int x;
+  public int y;
+}
