@@ -20,8 +20,8 @@ public class s
     if (a == null)
       a = new r();
     f = first(root, "classpath");
-    if (first(root, "package") != null)
-      h = first(root, "package").b;
+    r p = first(root, "package");
+    h = p == null ? null : p.b;
     for (Enumeration e = root.a("method").elements(); e.hasMoreElements();)
     {
       String name = ((r) e.nextElement()).b;
