@@ -48,13 +48,13 @@ public class Main
                   int idx=sc.indexOf(';');
                   if (idx==-1)
                   {
-                      try { structClasses.addElement(GenNetClassLoader.getClassForName(sc)); } catch (ClassNotFoundException e){}
+                      try { structClasses.addElement(GenNetClassLoader.getClassForName(sc)); } catch (ClassNotFoundException e){System.err.println(e);}
                       break;
                   }
                   else
                   {
                       String s=sc.substring(0, idx);
-                      try{structClasses.addElement(GenNetClassLoader.getClassForName(s)); }catch (ClassNotFoundException e){}
+                      try{structClasses.addElement(GenNetClassLoader.getClassForName(s)); }catch (ClassNotFoundException e){System.err.println(e);}
                       sc=sc.substring(idx+1);
                   }
               }
@@ -165,7 +165,8 @@ public class Main
       }
       else if (classSourceName.trim().endsWith(unscramble(EMPTY)))
       {
-          Enumeration entries = new ZipFile(classSourceName).entries();
+          ZipFile zip = new ZipFile(classSourceName);
+          Enumeration entries = zip.entries();
           while (entries.hasMoreElements())
           {
               ZipEntry entry = (ZipEntry) entries.nextElement();
@@ -178,6 +179,7 @@ public class Main
                   k.i(currClass);
               }
           }
+          zip.close();
       }
       else
       {
@@ -269,7 +271,7 @@ public class Main
       if(helpLine.length()>=255)
       {
           int x=helpLine.length()-240;
-          String name=classSourceName.substring(0, classSourceName.length()-x)+unscramble(EMPTY);
+          String name=classSourceName.substring(0, Math.max(0, classSourceName.length()-x))+unscramble(EMPTY);
           if((classSourceName.length()-x)>0) helpLine = libName + unscramble(EMPTY) + name +unscramble(EMPTY);
       }
       os.println(unscramble(EMPTY) + helpLine+unscramble(EMPTY));
@@ -335,6 +337,8 @@ public class Main
       regfile.println(unscramble(EMPTY));
       regfile.println("");
       os.println("");
+      os.close();
+      regfile.close();
       //Write interfaces///////////////////////////////////////////////////////////////////////////////////
       for(classes = sortedClasses.elements();classes.hasMoreElements();)((k) classes.nextElement()).a(field, path);
       String restContent =new StringBuffer().append(libName).append(unscramble(EMPTY)).toString();
