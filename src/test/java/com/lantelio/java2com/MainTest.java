@@ -105,6 +105,7 @@ public class MainTest
   public void missingOrCorruptedSettingsFile() throws Exception
   {
     assertEquals(q.SETTINGS_FILE_NOT_EXIST + "\n", run(temp.getRoot(), "java", "-cp", CLASSES, "com.lantelio.java2com.Main", "missing.xml"));
+    jar(temp.getRoot(), "point.jar", "sample/Point.class");
     assertEquals(q.SETTINGS_FILE_NOT_EXIST_OR_CORRUPTED + "\n", settings("<java2com/>"));
   }
 }
