@@ -36,9 +36,10 @@ public class MainTest
     return Files.readString(new File(folder, name).toPath());
   }
 
-  // Main with a settings file, as its own process: it ends with System.exit
+  // Main with a settings file and the struct class Point, as its own process: it ends with System.exit
   private String settings(String xml) throws Exception
   {
+    jar(temp.getRoot(), "point.jar", "sample/Point.class");
     Files.writeString(new File(temp.getRoot(), "settings.xml").toPath(), xml);
     return run(temp.getRoot(), "java", "-D=sample.Point", "-cp", CLASSES + File.pathSeparator + "point.jar", "com.lantelio.java2com.Main", "settings.xml");
   }
@@ -89,7 +90,6 @@ public class MainTest
   {
     File folder = temp.getRoot();
     new File(folder, "null").mkdir();
-    jar(folder, "point.jar", "sample/Point.class");
     String bank = jar(folder, "bank.jar", "sample");
     settings("<java2com><classes>" + bank + "</classes><classpath>" + bank + "</classpath><package>com.bank.com</package>"
         + "<method>deposit</method><method>getOwner</method></java2com>");
@@ -105,7 +105,6 @@ public class MainTest
   public void missingOrCorruptedSettingsFile() throws Exception
   {
     assertEquals(q.SETTINGS_FILE_NOT_EXIST + "\n", run(temp.getRoot(), "java", "-cp", CLASSES, "com.lantelio.java2com.Main", "missing.xml"));
-    jar(temp.getRoot(), "point.jar", "sample/Point.class");
     assertEquals(q.SETTINGS_FILE_NOT_EXIST_OR_CORRUPTED + "\n", settings("<java2com/>"));
   }
 }
