@@ -129,7 +129,7 @@ public class Main
                   }
                   GenNetClassLoader.createClassLoader((String[])v.toArray (new String[0]));
               }
-              k.b(settings.h);
+              ComClass.setPackageName(settings.h);
               analyzeAndWrite(settings.b.c.get(unscramble(EMPTY)) + "" , settings.a.b , settings.b.c.get(unscramble(EMPTY)) + "" , null , settings.g );
           }
           catch(Exception ex)
@@ -145,7 +145,7 @@ public class Main
 
   static Hashtable analyzeClasses(String classSourceName, TextField field, String classLibraryIID, Hashtable methodsOfInterest )  throws ClassNotFoundException, IOException
   {
-      k.a(methodsOfInterest);
+      ComClass.setMethodsOfInterest(methodsOfInterest);
 
       classesToAnalyze = new Vector();
       classesAnalyzed = new Hashtable();
@@ -159,7 +159,7 @@ public class Main
               if (classNames[i].endsWith(unscramble(EMPTY)))
               {
                   String sn=classNames[i].substring(0, classNames[i].length() - unscramble(EMPTY).length());
-                  k.i(GenNetClassLoader.getClassForName(sn));
+                  ComClass.queue(GenNetClassLoader.getClassForName(sn));
               }
           }
       }
@@ -176,7 +176,7 @@ public class Main
               {
                   className = className.substring(0, className.length() - unscramble(EMPTY).length());
                   Class currClass = GenNetClassLoader.getClassForName(className);
-                  k.i(currClass);
+                  ComClass.queue(currClass);
               }
           }
           zip.close();
@@ -186,7 +186,7 @@ public class Main
           StringTokenizer tokenizer = new StringTokenizer( classSourceName, unscramble(EMPTY) );
           while (tokenizer.hasMoreTokens())
           {
-              k.i(GenNetClassLoader.getClassForName(tokenizer.nextToken()));
+              ComClass.queue(GenNetClassLoader.getClassForName(tokenizer.nextToken()));
           }
       }
 
@@ -201,7 +201,7 @@ public class Main
               System.out.println(q.translate(q.ANALYZING_CLASS, currClass));
           try
           {
-              classesAnalyzed.put(currClass, new k(currClass , classLibraryIID));
+              classesAnalyzed.put(currClass, new ComClass(currClass , classLibraryIID));
           }
           catch (ExceptionInInitializerError e)
           {
@@ -217,8 +217,8 @@ public class Main
 
   static void analyzeAndWrite(final String path, String classSourceName, final String libName, TextField field, Hashtable methodsOfInterest)  throws ClassNotFoundException, IOException
   {
-	  k.f = false;
-      k currClass;
+	  ComClass.warnings = false;
+      ComClass currClass;
       classesAnalyzed=analyzeClasses(classSourceName, field, libName, methodsOfInterest);
 
       // Sort array of analazed classes
@@ -227,14 +227,14 @@ public class Main
 
       while (classes.hasMoreElements())
       {
-          currClass = (k) classes.nextElement();
-          String className = currClass.M.getName();
+          currClass = (ComClass) classes.nextElement();
+          String className = currClass.javaClass.getName();
           //Insert ordered element to the list position
           boolean b = false;
           int size = sortedClasses.size();
           for (int i = 0; i < size; i++)
           {
-              if (className.compareTo(((k) sortedClasses.elementAt(i)).M.getName()) < 0)
+              if (className.compareTo(((ComClass) sortedClasses.elementAt(i)).javaClass.getName()) < 0)
               {
                   sortedClasses.insertElementAt(currClass, i);
                   b = true;
@@ -248,7 +248,7 @@ public class Main
 
       if (mapAll)
       {
-          for(classes = sortedClasses.elements();classes.hasMoreElements();)((k) classes.nextElement()).saveNameMappings();
+          for(classes = sortedClasses.elements();classes.hasMoreElements();)((ComClass) classes.nextElement()).saveNameMappings();
       }
 
       // Generate COM library
@@ -282,18 +282,18 @@ public class Main
       os.println(unscramble(EMPTY));
 
       // Restores ODLs of all classes and writes them out
-      for(classes = sortedClasses.elements();classes.hasMoreElements();)((k) classes.nextElement()).a(os);
+      for(classes = sortedClasses.elements();classes.hasMoreElements();)((ComClass) classes.nextElement()).writeForwardDeclaration(os);
       os.println("");
-      for(classes = sortedClasses.elements();classes.hasMoreElements();)((k) classes.nextElement()).b(os);
+      for(classes = sortedClasses.elements();classes.hasMoreElements();)((ComClass) classes.nextElement()).writeInterface(os);
 
-      for(classes = sortedClasses.elements();classes.hasMoreElements();)((k) classes.nextElement()).e(os);
+      for(classes = sortedClasses.elements();classes.hasMoreElements();)((ComClass) classes.nextElement()).writeCoclass(os);
 
       // Generates REGISTER file and generates external COM definitions.
       File etcFile = new File(path, libName + typelibUuid + unscramble(EMPTY));
       PrintStream regfile = new PrintStream(new FileOutputStream(etcFile));
 
-      if(k.z!="")
-      regfile.println(unscramble(EMPTY)+k.z+"");
+      if(ComClass.packageName!="")
+      regfile.println(unscramble(EMPTY)+ComClass.packageName+"");
       sn=unscramble(EMPTY);
       regfile.println(sn);
       sn=unscramble(EMPTY);
@@ -304,15 +304,15 @@ public class Main
       regfile.println(unscramble(EMPTY));
       for (classes = sortedClasses.elements();classes.hasMoreElements();)
       {
-          currClass = (k) classes.nextElement();
-          if (!structClasses.contains(currClass.M)) regfile.println(unscramble(EMPTY)+currClass.M.getName() + unscramble(EMPTY) + k.a(currClass.getIid()) + unscramble(EMPTY));
+          currClass = (ComClass) classes.nextElement();
+          if (!structClasses.contains(currClass.javaClass)) regfile.println(unscramble(EMPTY)+currClass.javaClass.getName() + unscramble(EMPTY) + ComClass.guid(currClass.getIid()) + unscramble(EMPTY));
       }
       if (structClasses.size() > 0)
       {
           for (classes = sortedClasses.elements();classes.hasMoreElements();)
           {
-              currClass = (k) classes.nextElement();
-              if (structClasses.contains(currClass.M)) currClass.a(regfile , os , typelibUuid );
+              currClass = (ComClass) classes.nextElement();
+              if (structClasses.contains(currClass.javaClass)) currClass.writeStruct(regfile , os , typelibUuid );
           }
       }
       regfile.println(unscramble(EMPTY));
@@ -340,9 +340,9 @@ public class Main
       os.close();
       regfile.close();
       //Write interfaces///////////////////////////////////////////////////////////////////////////////////
-      for(classes = sortedClasses.elements();classes.hasMoreElements();)((k) classes.nextElement()).a(field, path);
+      for(classes = sortedClasses.elements();classes.hasMoreElements();)((ComClass) classes.nextElement()).writeJavaInterface(field, path);
       String restContent =new StringBuffer().append(libName).append(unscramble(EMPTY)).toString();
-      if(k.f) restContent+=unscramble(EMPTY)+q.THERE_WERE_WARNINGS;
+      if(ComClass.warnings) restContent+=unscramble(EMPTY)+q.THERE_WERE_WARNINGS;
       if (field != null)field.setText(restContent);
       else
           System.out.println(restContent);

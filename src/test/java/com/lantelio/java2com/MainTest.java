@@ -61,7 +61,7 @@ public class MainTest
   public void generatesOdlRegisterFileAndInterfacesOfQueuedClasses() throws Exception
   {
     generate(null);
-    assertTrue(k.f);
+    assertTrue(ComClass.warnings);
     File folder = temp.getRoot();
     String odl = read(folder, "Bank");
     UUID iid = UUID.nameUUIDFromBytes("Banksample.Account".getBytes());
@@ -70,7 +70,7 @@ public class MainTest
     assertTrue(odl.contains("[id(3)] HRESULT deposit_2([in] BSTR p0, [out, retval] long* result);\n"));
     assertTrue(odl.contains("[id(4)] HRESULT getOwner([out, retval] ICustomer** result);\n"));
     assertTrue(odl.contains("] coclass Customer { [default] interface ICustomer; };"));
-    assertTrue(read(folder, "Bank" + Main.typelibUuid).contains("sample.Account" + k.a(iid)));
+    assertTrue(read(folder, "Bank" + Main.typelibUuid).contains("sample.Account" + ComClass.guid(iid)));
     assertTrue(read(folder, "IAccount.java").contains("  int deposit(int p0);\n  int deposit_2(java.lang.String p0);\n"));
     assertTrue(new File(folder, "ICustomer.java").exists());
   }

@@ -15,15 +15,15 @@ import java.util.Hashtable;
 import java.util.UUID;
 import java.util.Vector;
 
-public class k
+public class ComClass
 {
   private static final String[] ODL_TYPES = {"boolean", "VARIANT_BOOL", "byte", "unsigned char", "char", "unsigned short", "int", "long", "long", "hyper"};
 
-  public static boolean f;
-  public static String z = "";
+  public static boolean warnings;
+  public static String packageName = "";
   private static Hashtable methodsOfInterest;
 
-  public Class M;
+  public Class javaClass;
   private UUID iid;
   private UUID clsid;
   private String name;
@@ -31,31 +31,31 @@ public class k
   private Vector javaMethods = new Vector();
   private Vector mappings = new Vector();
 
-  public static void a(Hashtable m)
+  public static void setMethodsOfInterest(Hashtable m)
   {
     methodsOfInterest = m;
   }
 
-  public static void b(String p)
+  public static void setPackageName(String p)
   {
     if (p != null)
-      z = p;
+      packageName = p;
   }
 
-  public static void i(Class c)
+  public static void queue(Class c)
   {
     if (!Main.classesToAnalyze.contains(c) && !Main.classesAnalyzed.containsKey(c))
       Main.classesToAnalyze.addElement(c);
   }
 
-  public static String a(UUID iid)
+  public static String guid(UUID iid)
   {
     return "{" + iid.toString().toUpperCase() + "}";
   }
 
-  public k(Class c, String lib)
+  public ComClass(Class c, String lib)
   {
-    M = c;
+    javaClass = c;
     name = c.getSimpleName();
     iid = UUID.nameUUIDFromBytes((lib + c.getName()).getBytes());
     clsid = UUID.nameUUIDFromBytes(iid.toString().getBytes());
@@ -72,7 +72,7 @@ public class k
       String comName = count > 1 ? last + "_" + count : last;
       if (count > 1)
       {
-        f = true;
+        warnings = true;
         System.out.println(q.translate(q.METHOD_RENAMED, c.getName() + "." + comName));
       }
       Vector odl = new Vector();
@@ -107,8 +107,8 @@ public class k
       return t.getSimpleName();
     if (t.getName().startsWith("java.") || t.getName().startsWith("javax."))
       return "VARIANT";
-    if (t != M)
-      i(t);
+    if (t != javaClass)
+      queue(t);
     return "I" + t.getSimpleName() + "*";
   }
 
@@ -119,16 +119,16 @@ public class k
 
   private boolean struct()
   {
-    return Main.structClasses.contains(M);
+    return Main.structClasses.contains(javaClass);
   }
 
-  public void a(PrintStream os)
+  public void writeForwardDeclaration(PrintStream os)
   {
     if (!struct())
       os.println("interface I" + name + ";");
   }
 
-  public void b(PrintStream os)
+  public void writeInterface(PrintStream os)
   {
     if (struct())
       return;
@@ -140,34 +140,34 @@ public class k
     os.println("};");
   }
 
-  public void e(PrintStream os)
+  public void writeCoclass(PrintStream os)
   {
     if (!struct())
       os.println("[uuid(" + clsid + ")] coclass " + name + " { [default] interface I" + name + "; };");
   }
 
-  public void a(PrintStream reg, PrintStream odl, String lib)
+  public void writeStruct(PrintStream reg, PrintStream odl, String lib)
   {
     String fields = "";
-    for (Field field : M.getFields())
+    for (Field field : javaClass.getFields())
       if (!Modifier.isStatic(field.getModifiers()))
         fields += type(field.getType()) + " " + field.getName() + "; ";
     odl.println("typedef [uuid(" + iid + ")] struct " + name + " { " + fields + "} " + name + ";");
-    reg.println(M.getName() + " " + a(iid) + " {" + lib + "}");
+    reg.println(javaClass.getName() + " " + guid(iid) + " {" + lib + "}");
   }
 
   public void saveNameMappings() throws IOException
   {
-    write(new File(M.getName() + ".map"), mappings);
+    write(new File(javaClass.getName() + ".map"), mappings);
   }
 
-  public void a(TextField field, String path) throws IOException
+  public void writeJavaInterface(TextField field, String path) throws IOException
   {
     if (struct())
       return;
     Vector lines = new Vector();
-    if (!z.equals(""))
-      lines.addElement("package " + z + ";");
+    if (!packageName.equals(""))
+      lines.addElement("package " + packageName + ";");
     lines.addElement("public interface I" + name);
     lines.addElement("{");
     lines.addAll(javaMethods);
