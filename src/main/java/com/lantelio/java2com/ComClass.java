@@ -73,7 +73,7 @@ public class ComClass
       if (count > 1)
       {
         warnings = true;
-        System.out.println(q.translate(q.METHOD_RENAMED, c.getName() + "." + comName));
+        System.out.println(Messages.translate(Messages.METHOD_RENAMED, c.getName() + "." + comName));
       }
       Vector odl = new Vector();
       Vector java = new Vector();
@@ -175,9 +175,9 @@ public class ComClass
     File file = new File(path, "I" + name + ".java");
     write(file, lines);
     if (field != null)
-      field.setText(q.translate(q.INTERFACE_WRITTEN, file));
+      field.setText(Messages.translate(Messages.INTERFACE_WRITTEN, file));
     else
-      System.out.println(q.translate(q.INTERFACE_WRITTEN, file));
+      System.out.println(Messages.translate(Messages.INTERFACE_WRITTEN, file));
   }
 
   private static void write(File file, Vector lines) throws IOException

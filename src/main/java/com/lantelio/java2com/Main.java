@@ -25,7 +25,7 @@ public class Main
 {
   private static final String EMPTY = "";
 
-  private static final String HELP_MESSAGE = q.translate (q.MAIN_HELP_MESSAGE, Version.getVersion());
+  private static final String HELP_MESSAGE = Messages.translate (Messages.MAIN_HELP_MESSAGE, Version.getVersion());
 
   public static Vector classesToAnalyze;
   public static Hashtable classesAnalyzed;
@@ -86,7 +86,7 @@ public class Main
               File settingsFile = new File(args[0]);
               if(!settingsFile.exists())
               {
-                  System.err.println(q.SETTINGS_FILE_NOT_EXIST);
+                  System.err.println(Messages.SETTINGS_FILE_NOT_EXIST);
                   System.exit(0);
               }
               String cfgName=settingsFile.getPath();
@@ -100,7 +100,7 @@ public class Main
                   settings=new s(p);
                   if(settings.a.b.length()==0)
                   {
-                      System.err.println(q.SETTINGS_FILE_NOT_EXIST_OR_CORRUPTED);
+                      System.err.println(Messages.SETTINGS_FILE_NOT_EXIST_OR_CORRUPTED);
                       System.exit(0);
                   }
               }
@@ -196,9 +196,9 @@ public class Main
           Class currClass = (Class) classesToAnalyze.firstElement();
           classesToAnalyze.removeElementAt(0);
           if (field != null)
-              field.setText(q.translate(q.ANALYZING_CLASS, currClass));
+              field.setText(Messages.translate(Messages.ANALYZING_CLASS, currClass));
           else
-              System.out.println(q.translate(q.ANALYZING_CLASS, currClass));
+              System.out.println(Messages.translate(Messages.ANALYZING_CLASS, currClass));
           try
           {
               classesAnalyzed.put(currClass, new ComClass(currClass , classLibraryIID));
@@ -206,9 +206,9 @@ public class Main
           catch (ExceptionInInitializerError e)
           {
               if (field != null)
-                  field.setText(q.translate(q.UNEXPECTED_EXCEPTION, e.getException()));
+                  field.setText(Messages.translate(Messages.UNEXPECTED_EXCEPTION, e.getException()));
               else
-                  System.out.println(q.translate(q.UNEXPECTED_EXCEPTION, e.getException()));
+                  System.out.println(Messages.translate(Messages.UNEXPECTED_EXCEPTION, e.getException()));
               throw e;
           }
       }
@@ -254,9 +254,9 @@ public class Main
       // Generate COM library
 
       if (field != null)
-          field.setText(q.translate(q.CREATING_TYPE_LIB, libName));
+          field.setText(Messages.translate(Messages.CREATING_TYPE_LIB, libName));
       else
-          System.out.println(q.translate(q.CREATING_TYPE_LIB, libName));
+          System.out.println(Messages.translate(Messages.CREATING_TYPE_LIB, libName));
       String odlName = libName;
       String sn=unscramble(EMPTY);
       if (!odlName.endsWith(sn))
@@ -342,7 +342,7 @@ public class Main
       //Write interfaces///////////////////////////////////////////////////////////////////////////////////
       for(classes = sortedClasses.elements();classes.hasMoreElements();)((ComClass) classes.nextElement()).writeJavaInterface(field, path);
       String restContent =new StringBuffer().append(libName).append(unscramble(EMPTY)).toString();
-      if(ComClass.warnings) restContent+=unscramble(EMPTY)+q.THERE_WERE_WARNINGS;
+      if(ComClass.warnings) restContent+=unscramble(EMPTY)+Messages.THERE_WERE_WARNINGS;
       if (field != null)field.setText(restContent);
       else
           System.out.println(restContent);

@@ -104,7 +104,7 @@ public class MainTest
   @Test
   public void missingOrCorruptedSettingsFile() throws Exception
   {
-    assertEquals(q.SETTINGS_FILE_NOT_EXIST + "\n", run(temp.getRoot(), "java", "-cp", CLASSES, "com.lantelio.java2com.Main", "missing.xml"));
-    assertEquals(q.SETTINGS_FILE_NOT_EXIST_OR_CORRUPTED + "\n", settings("<java2com/>"));
+    assertEquals(Messages.SETTINGS_FILE_NOT_EXIST + "\n", run(temp.getRoot(), "java", "-cp", CLASSES, "com.lantelio.java2com.Main", "missing.xml"));
+    assertEquals(Messages.SETTINGS_FILE_NOT_EXIST_OR_CORRUPTED + "\n", settings("<java2com/>"));
   }
 }

@@ -55,7 +55,7 @@ public class WindowTest
     assertTrue(status.getText(), status.getText().startsWith("java.io.FileNotFoundException"));
     folder.setText(temp.getRoot().getPath());
     button.getActionListeners()[0].actionPerformed(null);
-    assertTrue(status.getText(), status.getText().equals("Bank" + q.THERE_WERE_WARNINGS));
+    assertTrue(status.getText(), status.getText().equals("Bank" + Messages.THERE_WERE_WARNINGS));
     assertTrue(MainTest.read(temp.getRoot(), "Bank").contains("interface IAccount : IDispatch"));
     frame.dispose();
   }

@@ -3,7 +3,7 @@ package com.lantelio.java2com;
 
 import java.text.MessageFormat;
 
-public class q
+public class Messages
 {
   public static final String MAIN_HELP_MESSAGE = "java2com {0}\n"
       + "Usage: java [-D=Struct1;Struct2] -jar java2com.jar [settings.xml]\n"
