@@ -82,7 +82,7 @@ public class Main
       {
           try
           {
-              s settings;
+              Settings settings;
               File settingsFile = new File(args[0]);
               if(!settingsFile.exists())
               {
@@ -95,10 +95,10 @@ public class Main
               if(cfgName.toLowerCase().endsWith(sn))
               {
                   PushbackReader pb=new PushbackReader(new InputStreamReader(fis),2);
-                  r p=new r(pb);
+                  XmlElement root=new XmlElement(pb);
                   pb.close();
-                  settings=new s(p);
-                  if(settings.a.b.length()==0)
+                  settings=new Settings(root);
+                  if(settings.classes.text.length()==0)
                   {
                       System.err.println(Messages.SETTINGS_FILE_NOT_EXIST_OR_CORRUPTED);
                       System.exit(0);
@@ -106,12 +106,12 @@ public class Main
               }
               else
                   return;
-              typelibUuid = settings.b.c.get(unscramble(EMPTY)) + "";
-              if (settings.f!=null)
+              typelibUuid = settings.root.attributes.get(unscramble(EMPTY)) + "";
+              if (settings.classPath!=null)
               {
                   Vector v = new Vector();
                   boolean b=true;
-                  StringTokenizer st = new StringTokenizer(settings.f.b , "");
+                  StringTokenizer st = new StringTokenizer(settings.classPath.text , "");
                   while(true)
                   {
                       if(b)
@@ -129,8 +129,8 @@ public class Main
                   }
                   GenNetClassLoader.createClassLoader((String[])v.toArray (new String[0]));
               }
-              ComClass.setPackageName(settings.h);
-              analyzeAndWrite(settings.b.c.get(unscramble(EMPTY)) + "" , settings.a.b , settings.b.c.get(unscramble(EMPTY)) + "" , null , settings.g );
+              ComClass.setPackageName(settings.packageName);
+              analyzeAndWrite(settings.root.attributes.get(unscramble(EMPTY)) + "" , settings.classes.text , settings.root.attributes.get(unscramble(EMPTY)) + "" , null , settings.methods );
           }
           catch(Exception ex)
           {

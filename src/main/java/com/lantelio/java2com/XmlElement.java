@@ -10,37 +10,37 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-public class r
+public class XmlElement
 {
-  public String b = "";
-  public Hashtable c = new Hashtable();
+  public String text = "";
+  public Hashtable attributes = new Hashtable();
   private Element element;
 
-  public r(PushbackReader in) throws Exception
+  public XmlElement(PushbackReader in) throws Exception
   {
     this(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(in)).getDocumentElement());
   }
 
-  r()
+  XmlElement()
   {
   }
 
-  r(Element e)
+  XmlElement(Element e)
   {
     element = e;
-    b = e.getTextContent().trim();
-    NamedNodeMap attributes = e.getAttributes();
-    for (int i = 0; i < attributes.getLength(); i++)
-      c.put(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
+    text = e.getTextContent().trim();
+    NamedNodeMap map = e.getAttributes();
+    for (int i = 0; i < map.getLength(); i++)
+      attributes.put(map.item(i).getNodeName(), map.item(i).getNodeValue());
   }
 
   // the child elements of that name
-  public Vector a(String name)
+  public Vector children(String name)
   {
     Vector v = new Vector();
     NodeList l = element.getElementsByTagName(name);
     for (int i = 0; i < l.getLength(); i++)
-      v.addElement(new r((Element) l.item(i)));
+      v.addElement(new XmlElement((Element) l.item(i)));
     return v;
   }
 }
