@@ -39,23 +39,23 @@ public class Main
   {
       try
       {
-          String sc=System.getProperties().getProperty(unscramble(EMPTY));
-          if (sc!=null)
+          String names=System.getProperties().getProperty(unscramble(EMPTY));
+          if (names!=null)
           {
-              sc=new String(sc);
+              names=new String(names);
               while (true)
               {
-                  int idx=sc.indexOf(';');
+                  int idx=names.indexOf(';');
                   if (idx==-1)
                   {
-                      try { structClasses.addElement(GenNetClassLoader.getClassForName(sc)); } catch (ClassNotFoundException e){System.err.println(e);}
+                      try { structClasses.addElement(GenNetClassLoader.getClassForName(names)); } catch (ClassNotFoundException e){System.err.println(e);}
                       break;
                   }
                   else
                   {
-                      String s=sc.substring(0, idx);
-                      try{structClasses.addElement(GenNetClassLoader.getClassForName(s)); }catch (ClassNotFoundException e){System.err.println(e);}
-                      sc=sc.substring(idx+1);
+                      String name=names.substring(0, idx);
+                      try{structClasses.addElement(GenNetClassLoader.getClassForName(name)); }catch (ClassNotFoundException e){System.err.println(e);}
+                      names=names.substring(idx+1);
                   }
               }
           }
@@ -91,8 +91,8 @@ public class Main
               }
               String cfgName=settingsFile.getPath();
               FileInputStream fis=new FileInputStream(settingsFile);
-              String sn=unscramble(EMPTY);
-              if(cfgName.toLowerCase().endsWith(sn))
+              String extension=unscramble(EMPTY);
+              if(cfgName.toLowerCase().endsWith(extension))
               {
                   PushbackReader pb=new PushbackReader(new InputStreamReader(fis),2);
                   XmlElement root=new XmlElement(pb);
@@ -109,7 +109,7 @@ public class Main
               typelibUuid = settings.root.attributes.get(unscramble(EMPTY)) + "";
               if (settings.classPath!=null)
               {
-                  Vector v = new Vector();
+                  Vector paths = new Vector();
                   boolean b=true;
                   StringTokenizer st = new StringTokenizer(settings.classPath.text , "");
                   while(true)
@@ -123,11 +123,11 @@ public class Main
                       }
                       else
                       {
-                          v.add(st.nextToken());
+                          paths.add(st.nextToken());
                           b=true;
                       }
                   }
-                  GenNetClassLoader.createClassLoader((String[])v.toArray (new String[0]));
+                  GenNetClassLoader.createClassLoader((String[])paths.toArray (new String[0]));
               }
               ComClass.setPackageName(settings.packageName);
               analyzeAndWrite(settings.root.attributes.get(unscramble(EMPTY)) + "" , settings.classes.text , settings.root.attributes.get(unscramble(EMPTY)) + "" , null , settings.methods );
@@ -158,8 +158,8 @@ public class Main
           {
               if (classNames[i].endsWith(unscramble(EMPTY)))
               {
-                  String sn=classNames[i].substring(0, classNames[i].length() - unscramble(EMPTY).length());
-                  ComClass.queue(GenNetClassLoader.getClassForName(sn));
+                  String className=classNames[i].substring(0, classNames[i].length() - unscramble(EMPTY).length());
+                  ComClass.queue(GenNetClassLoader.getClassForName(className));
               }
           }
       }
@@ -258,9 +258,9 @@ public class Main
       else
           System.out.println(Messages.translate(Messages.CREATING_TYPE_LIB, libName));
       String odlName = libName;
-      String sn=unscramble(EMPTY);
-      if (!odlName.endsWith(sn))
-          odlName += sn;
+      String extension=unscramble(EMPTY);
+      if (!odlName.endsWith(extension))
+          odlName += extension;
       File odlFile = new File(path, odlName);
       PrintStream os = new PrintStream(new FileOutputStream(odlFile));
       os.println("");
@@ -270,9 +270,9 @@ public class Main
       String helpLine = libName + unscramble(EMPTY) + classSourceName + unscramble(EMPTY);
       if(helpLine.length()>=255)
       {
-          int x=helpLine.length()-240;
-          String name=classSourceName.substring(0, Math.max(0, classSourceName.length()-x))+unscramble(EMPTY);
-          if((classSourceName.length()-x)>0) helpLine = libName + unscramble(EMPTY) + name +unscramble(EMPTY);
+          int excess=helpLine.length()-240;
+          String name=classSourceName.substring(0, Math.max(0, classSourceName.length()-excess))+unscramble(EMPTY);
+          if((classSourceName.length()-excess)>0) helpLine = libName + unscramble(EMPTY) + name +unscramble(EMPTY);
       }
       os.println(unscramble(EMPTY) + helpLine+unscramble(EMPTY));
       os.println("");
@@ -294,10 +294,10 @@ public class Main
 
       if(ComClass.packageName!="")
       regfile.println(unscramble(EMPTY)+ComClass.packageName+"");
-      sn=unscramble(EMPTY);
-      regfile.println(sn);
-      sn=unscramble(EMPTY);
-      regfile.println(sn);
+      extension=unscramble(EMPTY);
+      regfile.println(extension);
+      extension=unscramble(EMPTY);
+      regfile.println(extension);
       regfile.println("");
       regfile.println(unscramble(EMPTY));
       regfile.println(unscramble(EMPTY));
