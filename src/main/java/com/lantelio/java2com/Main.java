@@ -42,7 +42,6 @@ public class Main
           String names=System.getProperties().getProperty(unscramble(EMPTY));
           if (names!=null)
           {
-              names=new String(names);
               while (true)
               {
                   int idx=names.indexOf(';');
@@ -69,7 +68,7 @@ public class Main
       {
           MainDialog.main(args);
       }
-      else if((args.length!=1))
+      else if(args.length!=1)
       {
           System.out.println(HELP_MESSAGE);
       }
@@ -293,11 +292,9 @@ public class Main
       PrintStream regfile = new PrintStream(new FileOutputStream(etcFile));
 
       if(ComClass.packageName!="")
-      regfile.println(unscramble(EMPTY)+ComClass.packageName+"");
-      extension=unscramble(EMPTY);
-      regfile.println(extension);
-      extension=unscramble(EMPTY);
-      regfile.println(extension);
+      regfile.println(unscramble(EMPTY)+ComClass.packageName);
+      regfile.println(unscramble(EMPTY));
+      regfile.println(unscramble(EMPTY));
       regfile.println("");
       regfile.println(unscramble(EMPTY));
       regfile.println(unscramble(EMPTY));
@@ -341,7 +338,7 @@ public class Main
       regfile.close();
       //Write interfaces///////////////////////////////////////////////////////////////////////////////////
       for(classes = sortedClasses.elements();classes.hasMoreElements();)((ComClass) classes.nextElement()).writeJavaInterface(field, path);
-      String restContent =new StringBuffer().append(libName).append(unscramble(EMPTY)).toString();
+      String restContent = libName + unscramble(EMPTY);
       if(ComClass.warnings) restContent+=unscramble(EMPTY)+Messages.THERE_WERE_WARNINGS;
       if (field != null)field.setText(restContent);
       else
