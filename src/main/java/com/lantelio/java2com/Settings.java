@@ -22,7 +22,7 @@ public class Settings
     classPath = first(root, "classpath");
     XmlElement packageElement = first(root, "package");
     packageName = packageElement == null ? null : packageElement.text;
-    for (Enumeration e = root.children("method").elements(); e.hasMoreElements();)
+    for (Enumeration e = root.descendants("method").elements(); e.hasMoreElements();)
     {
       String name = ((XmlElement) e.nextElement()).text;
       if (methods == null)
@@ -33,7 +33,7 @@ public class Settings
 
   private static XmlElement first(XmlElement root, String name)
   {
-    Vector v = root.children(name);
+    Vector v = root.descendants(name);
     return v.isEmpty() ? null : (XmlElement) v.firstElement();
   }
 }

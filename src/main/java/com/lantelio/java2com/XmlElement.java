@@ -1,4 +1,4 @@
-// One element of the settings file, read with the JDK's DOM parser: its text, its attributes and its children.
+// One element of the settings file, read with the JDK's DOM parser: its text, its attributes and the elements below it.
 package com.lantelio.java2com;
 
 import java.io.PushbackReader;
@@ -34,8 +34,8 @@ public class XmlElement
       attributes.put(map.item(i).getNodeName(), map.item(i).getNodeValue());
   }
 
-  // the child elements of that name
-  public Vector children(String name)
+  // the elements of that name at any depth below this one
+  public Vector descendants(String name)
   {
     Vector v = new Vector();
     NodeList l = element.getElementsByTagName(name);
